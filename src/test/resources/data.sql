@@ -1,0 +1,26 @@
+-- Sample rows for the tests and for trying the application (see README).
+DELETE FROM base_user_system;
+DELETE FROM base_role_privilege;
+DELETE FROM base_user_role;
+DELETE FROM base_privilege;
+DELETE FROM base_role;
+DELETE FROM base_user;
+DELETE FROM base_org;
+INSERT INTO base_org VALUES (1, 'HQ', 'Head office', NULL, '01');
+INSERT INTO base_org VALUES (2, 'SALES', 'Sales', 1, '0101');
+INSERT INTO base_org VALUES (3, 'SALES-N', 'Sales north', 2, '010101');
+INSERT INTO base_org VALUES (4, 'IT', 'IT', 1, '0102');
+INSERT INTO base_user VALUES (11, 'admin', 'Admin', 2, 'u-admin');
+INSERT INTO base_user VALUES (12, 'guest', 'Guest', 4, 'u-guest');
+INSERT INTO base_role VALUES (21, 'manager');
+INSERT INTO base_role VALUES (22, 'viewer');
+INSERT INTO base_user_role VALUES (11, 21);
+INSERT INTO base_privilege VALUES (31, 'USER_LIST', 'User list', 1, '/user/list.do', NULL, NULL);
+INSERT INTO base_privilege VALUES (32, 'USER_ADD', 'Add user', 2, '/user/add.do', NULL, NULL);
+INSERT INTO base_privilege VALUES (33, 'USER_EDIT1', 'Edit type 1', 2, '/user/edit.do?type=1', NULL, NULL);
+INSERT INTO base_privilege VALUES (34, 'X_ALL', 'Everything under x', 2, '/x/*', NULL, NULL);
+INSERT INTO base_privilege VALUES (35, 'REPORT', 'Reports', 2, '/report/a.do,/report/b.do', NULL, NULL);
+INSERT INTO base_role_privilege SELECT 21, id FROM base_privilege;
+INSERT INTO base_user_system VALUES (11, 'SKEYE');
+INSERT INTO base_user_system VALUES (11, 'NONE');
+ALTER SEQUENCE SEQ_BASE RESTART WITH 100;
