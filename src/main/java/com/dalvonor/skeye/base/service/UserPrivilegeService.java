@@ -173,8 +173,7 @@ public class UserPrivilegeService
                 {
                     // Skips the -1 timestamp entry and any item without a parsed url.
                     if (StringUtils.isBlank(p.url)) continue;
-                    // Compared against appContext + urlStr, as normalised by getFullUrlStr, not
-                    // against the parsed url.
+                    // Compared against appContext + the parsed url, as normalised by getFullUrlStr.
                     String turl = p.getFullUrlStr();
                     // A trailing "*" marks a prefix pattern worth 1 point, and among prefix
                     // patterns the longest wins. Any exact match scores at least 10, so it beats
@@ -470,23 +469,23 @@ public class UserPrivilegeService
         }
 
         /**
-         * Normalises urlStr and appContext and writes them back into the fields. Example:
-         * appContext "app/" and urlStr "/a/b/" give "/app/a/b", and calling it again gives the
+         * Normalises url and appContext and writes them back into the fields. Example:
+         * appContext "app/" and url "/a/b/" give "/app/a/b", and calling it again gives the
          * same result.
          */
         public String getFullUrlStr()
         {
-            if (StringUtils.isBlank(urlStr)) return "";
-            if (urlStr.startsWith("/")) urlStr = urlStr.substring(1);
-            if (urlStr.endsWith("/"))
-                urlStr = urlStr.substring(0, urlStr.length() - 1);
-            urlStr = "/" + urlStr;
-            if (StringUtils.isBlank(appContext)) return urlStr;
+            if (StringUtils.isBlank(url)) return "";
+            if (url.startsWith("/")) url = url.substring(1);
+            if (url.endsWith("/"))
+                url = url.substring(0, url.length() - 1);
+            url = "/" + url;
+            if (StringUtils.isBlank(appContext)) return url;
             if (appContext.startsWith("/")) appContext = appContext.substring(1);
             if (appContext.endsWith("/"))
                 appContext = appContext.substring(0, appContext.length() - 1);
             appContext = "/" + appContext;
-            return appContext + urlStr;
+            return appContext + url;
         }
 
         @Override

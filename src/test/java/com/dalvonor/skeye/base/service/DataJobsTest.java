@@ -42,7 +42,7 @@ public class DataJobsTest {
 	/**
 	 * Puts the rows of data.sql into the database and drops the cached privileges.
 	 */
-	static void loadData(BeanFactory ctx) throws Exception {
+	public static void loadData(BeanFactory ctx) throws Exception {
 		Connection conn = ctx.getBean("sqlMapClient", SqlMapClient.class).getDataSource().getConnection();
 		try {
 			conn.createStatement().execute("RUNSCRIPT FROM 'classpath:data.sql'");
