@@ -19,7 +19,7 @@ INSERT INTO base_privilege VALUES (31, 'USER_LIST', 'User list', 1, '/user/list.
 INSERT INTO base_privilege VALUES (32, 'USER_ADD', 'Add user', 2, '/user/add.do', NULL, NULL);
 INSERT INTO base_privilege VALUES (33, 'USER_EDIT1', 'Edit type 1', 2, '/user/edit.do?type=1', NULL, NULL);
 INSERT INTO base_privilege VALUES (34, 'X_ALL', 'Everything under x', 2, '/x/*', NULL, NULL);
-INSERT INTO base_privilege VALUES (35, 'REPORT', 'Reports', 2, '/report/a.do,/report/b.do', NULL, NULL);
+INSERT INTO base_privilege VALUES (35, 'REPORT', 'Reports', 2, '/report/a.do?k=1,/report/b.do', NULL, NULL);
 INSERT INTO base_role_privilege SELECT 21, id FROM base_privilege;
 INSERT INTO base_user_system VALUES (11, 'SKEYE');
 INSERT INTO base_user_system VALUES (11, 'NONE');

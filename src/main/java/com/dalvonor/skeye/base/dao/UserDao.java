@@ -2,14 +2,12 @@ package com.dalvonor.skeye.base.dao;
 
 import com.dalvonor.inf.ibatis.BaseDao;
 import com.dalvonor.inf.ibatis.PageInfo;
+import com.dalvonor.skeye.base.model.Privilege;
 import com.dalvonor.skeye.base.model.User;
 
-import java.awt.Menu;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.management.relation.Role;
 
 public class UserDao extends BaseDao {
     public User createUser(User model) {
@@ -44,7 +42,7 @@ public class UserDao extends BaseDao {
 	public List<User> queryUserRoleByMapPage(Map map, PageInfo page) {
         return dao.queryForList("baseuser.queryMapBaseuserRole", map,page);
     }
-	public List<Role> queryMapBaseroleUserNoPage(Map map, PageInfo page) {
+	public List<Map> queryMapBaseroleUserNoPage(Map map, PageInfo page) {
 		return dao.queryForList("baseuser.queryMapBaseroleUserNo", map,page);
 	}
 	
@@ -65,7 +63,7 @@ public class UserDao extends BaseDao {
         return (User)dao.queryForObject("baseuser.queryMapBaseuser", map);
     }
 	
-	public List<Menu> queryUserMenuList(String userId){
+	public List<Privilege> queryUserMenuList(String userId){
 	    Map map = new HashMap();
 	    map.put("userId", userId);
         return dao.queryForList("base.queryMyUserMenu", map);

@@ -158,7 +158,9 @@ public class PrivilegeFilter implements Filter {
 	}
 
 	private String getVisitPath(HttpServletRequest req) {
-		String sURI = req.getRequestURI();
+		// the decoded, normalised path, without path parameters
+		String sURI = req.getContextPath() + req.getServletPath()
+				+ StringUtils.defaultString(req.getPathInfo());
 		String ctxpath = req.getContextPath();
 
 		if (ctxpath.length() > 0 && ctxpath.charAt(ctxpath.length() - 1) == '/') {

@@ -71,14 +71,14 @@ public class UserPrivilegeService
         log.info("loadAllPrivilege---------------------------");
         synchronized (lock)
         {
-            // The timestamp is written before the query, so an empty result still counts as a load
-            // and is not repeated within two minutes.
+            // The query runs first, so a failed load keeps the old data and time. An empty result
+            // still counts as a load and is not repeated within two minutes.
+            List<Privilege> lt = dao.queryForList("base.queryAllPrivilege");
             privilegeData.clear();
             // 记录装载时间
             PrivilegeItem time = new PrivilegeItem();
             time.id = new Long(System.currentTimeMillis());
             privilegeData.put(new Long(-1), time);
-            List<Privilege> lt = dao.queryForList("base.queryAllPrivilege");
             if (lt == null || lt.size() < 1) return;
             for (int i = 0; i < lt.size(); i++)
             {
@@ -97,20 +97,24 @@ public class UserPrivilegeService
                 privilegeData.put(p.getId(), pi);
                 PrivilegeItem parent = pi;
                 // urlStr is a comma list, and empty tokens are dropped. The first URL fills pi
-                // itself. Each later one gets a copy that is added to the first item's
-                // brotherList, and only the first item is a key in privilegeData.
+                // itself. Each later one gets a copy, without the first URL's query values, that is
+                // added to the first item's brotherList, and only the first item is a key in
+                // privilegeData.
                 String[] ust = splitString(p.getUrlStr(), false);
                 for (int j = 0; j < ust.length; j++)
                 {
                     if (j > 0)
+                    {
                         pi = parent.copy();
+                        pi.vMap.clear();
+                    }
                     String urlStr = ust[j];
                     if (!urlStr.startsWith("/")) urlStr = "/" + urlStr;
                     // Example: "/a/b?x=1&y=2" gives url "/a/b" and vMap {x=1, y=2}. Pairs that do
                     // not split into exactly two parts are dropped, and a trailing "?" adds no
                     // parameters.
                     int n = urlStr.indexOf("?");
-                    if (n < urlStr.length() - 1)
+                    if (n > 0 && n < urlStr.length() - 1)
                     {
                         String str = urlStr.substring(n + 1);
                         String tt[] = splitString(str, "&", false);
@@ -141,7 +145,9 @@ public class UserPrivilegeService
             String userId)
     {
         loadAllPrivilege();
-        String uri = request.getRequestURI().toString();
+        // the decoded, normalised path, without path parameters
+        String uri = request.getContextPath() + request.getServletPath()
+                + StringUtils.defaultString(request.getPathInfo());
 
         if (StringUtils.isBlank(uri)) return true;
         String url = uri;
@@ -272,7 +278,7 @@ public class UserPrivilegeService
         if (lock == null)
         {
             lock = new Object();
-            lockMap.put(userId, lock);
+            if (lockMap.putIfAbsent(userId, lock) != null) lock = lockMap.get(userId);
         }
         synchronized (lock)
         {
@@ -348,7 +354,7 @@ public class UserPrivilegeService
         if (lock == null)
         {
             lock = new Object();
-            lockMap.put(userId, lock);
+            if (lockMap.putIfAbsent(userId, lock) != null) lock = lockMap.get(userId);
         }
         Long time = userLoadTimeMap.get(userId);
         if (time == null)
@@ -393,7 +399,7 @@ public class UserPrivilegeService
         if (lock == null)
         {
             lock = new Object();
-            lockMap.put(userId, lock);
+            if (lockMap.putIfAbsent(userId, lock) != null) lock = lockMap.get(userId);
         }
         Long time = userLoadTimeMap.get(userId);
         if (time == null)

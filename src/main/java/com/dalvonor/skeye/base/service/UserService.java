@@ -10,8 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.management.relation.Role;
-
 /**
  * User records service. Most methods hand off to userDao, which must be set through setUserDao
  * first.
@@ -76,9 +74,9 @@ public class UserService {
 	}
 
 	/**
-	 * Role here is javax.management.relation.Role, as imported.
+	 * Each row is a map of one role's columns.
 	 */
-	public List<Role> queryMapBaseroleUserNoPage(Map map, PageInfo page) {
+	public List<Map> queryMapBaseroleUserNoPage(Map map, PageInfo page) {
 		return userDao.queryMapBaseroleUserNoPage(map, page);
 	}
 

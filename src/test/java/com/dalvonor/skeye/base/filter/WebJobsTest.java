@@ -3,6 +3,7 @@ package com.dalvonor.skeye.base.filter;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.sql.Connection;
 
 import javax.servlet.Filter;
 import javax.servlet.ServletContextEvent;
@@ -29,6 +30,8 @@ import org.w3c.dom.NodeList;
 import com.dalvonor.golden.inf.sso.mdp.dto.ValidateTokenResponseDto;
 import com.dalvonor.golden.inf.sso.util.SSOUtil;
 import com.dalvonor.skeye.base.service.DataJobsTest;
+import com.dalvonor.skeye.base.service.UserPrivilegeService;
+import com.ibatis.sqlmap.client.SqlMapClient;
 
 /**
  * Sign-in, URL guard, page flags and user conversion, joined as web.xml joins them, on data.sql.
@@ -73,6 +76,8 @@ public class WebJobsTest {
 	static String get(MockHttpSession session, String uri, String... params) throws Exception {
 		MockHttpServletRequest req = new MockHttpServletRequest(sc, "GET", uri);
 		req.setSession(session);
+		// as the container sets it, without path parameters
+		req.setServletPath(uri.replaceAll(";[^/]*", ""));
 		for (int i = 0; i < params.length; i += 2)
 			req.addParameter(params[i], params[i + 1]);
 		MockHttpServletResponse resp = new MockHttpServletResponse();
@@ -100,9 +105,12 @@ public class WebJobsTest {
 
 	@Test
 	public void deniedWithoutPrivilege() throws Exception {
-		String page = get(signIn("u-guest", null), "/user/list.do");
+		MockHttpSession guest = signIn("u-guest", null);
+		String page = get(guest, "/user/list.do");
 		assertTrue(denied(page));
 		assertFalse(page.contains("pri_"));
+		assertTrue(denied(get(guest, "/user/list.do;.css")));
+		assertTrue(denied(get(guest, "/user/list.do;x=1")));
 	}
 
 	@Test
@@ -113,6 +121,25 @@ public class WebJobsTest {
 		assertFalse(denied(get(signIn("u-admin", null), "/user/edit.do", "type", "1")));
 		assertTrue(denied(get(guest, "/x/anything")));
 		assertTrue(denied(get(guest, "/report/b.do")));
+	}
+
+	@Test
+	public void failedLoadKeepsGuard() throws Exception {
+		MockHttpSession guest = signIn("u-guest", null);
+		get(guest, "/free.do");
+		WebApplicationContext ctx = WebApplicationContextUtils.getRequiredWebApplicationContext(sc);
+		Connection conn = ctx.getBean("sqlMapClient", SqlMapClient.class).getDataSource().getConnection();
+		try {
+			conn.createStatement().execute("ALTER TABLE base_privilege ALTER COLUMN urlStr RENAME TO urlStrOff");
+			ctx.getBean("userPrivilegeService", UserPrivilegeService.class).loadAllPrivilege(false);
+			fail();
+		} catch (RuntimeException e) {
+			// the query fails
+		} finally {
+			conn.createStatement().execute("ALTER TABLE base_privilege ALTER COLUMN urlStrOff RENAME TO urlStr");
+			conn.close();
+		}
+		assertTrue(denied(get(guest, "/user/list.do")));
 	}
 
 	@Test
