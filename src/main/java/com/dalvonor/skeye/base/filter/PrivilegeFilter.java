@@ -97,8 +97,7 @@ public class PrivilegeFilter implements Filter {
 		}
 
 		// 判断用户是否有权访问该url
-		boolean bf = userPrivilegeService.hasVisitPrivilege(request, info.getUserId());
-		if (bf) {
+		if (userPrivilegeService.hasVisitPrivilege(request, info.getUserId())) {
 			log.debug("has the privilege to visit this url:" + request.getRequestURI());
 			fc.doFilter(rq, rs);
 			return;

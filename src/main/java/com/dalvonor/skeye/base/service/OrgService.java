@@ -174,8 +174,7 @@ public class OrgService
         Map m = new HashMap();
         m.put("parentId", id);
         m.put("orderField","id");
-        List lt = orgDao.queryOrgByMap(m);
-        return lt;
+        return orgDao.queryOrgByMap(m);
     }
     /**
      * 根据父节点机构编码获取所有所有下级节点列表。
@@ -192,8 +191,7 @@ public class OrgService
         Map m = new HashMap();
         m.put("innerCodeQ", innerCode);
         m.put("orderField","innerCode");
-        List lt = orgDao.queryOrgByMap(m);
-        return lt;
+        return orgDao.queryOrgByMap(m);
     }
 
 

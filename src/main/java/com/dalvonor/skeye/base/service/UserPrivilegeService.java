@@ -146,11 +146,10 @@ public class UserPrivilegeService
     {
         loadAllPrivilege();
         // the decoded, normalised path, without path parameters
-        String uri = request.getContextPath() + request.getServletPath()
+        String url = request.getContextPath() + request.getServletPath()
                 + StringUtils.defaultString(request.getPathInfo());
 
-        if (StringUtils.isBlank(uri)) return true;
-        String url = uri;
+        if (StringUtils.isBlank(url)) return true;
         // getParameter gives only the first value of a repeated parameter, so only that value
         // takes part in matching.
         Map<String, String> paraMap = new HashMap<String, String>();
@@ -332,8 +331,7 @@ public class UserPrivilegeService
         {
             loadUserPrivilegeData(userId);
         }
-        lt = userPriMap.get(userId);
-        return lt;
+        return userPriMap.get(userId);
 
     }
 
