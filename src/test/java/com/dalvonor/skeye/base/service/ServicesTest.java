@@ -22,9 +22,9 @@ import com.dalvonor.skeye.base.model.User;
 import com.ibatis.sqlmap.client.SqlMapClient;
 
 /**
- * The org, user and privilege data jobs through applicationContext.xml, on data.sql.
+ * The org, user and privilege services through applicationContext.xml, on data.sql.
  */
-public class DataJobsTest {
+public class ServicesTest {
 	static ClassPathXmlApplicationContext ctx;
 	static OrgService orgService;
 	static UserService userService;

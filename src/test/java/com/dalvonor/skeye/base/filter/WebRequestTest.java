@@ -29,14 +29,14 @@ import org.w3c.dom.NodeList;
 
 import com.dalvonor.golden.inf.sso.mdp.dto.ValidateTokenResponseDto;
 import com.dalvonor.golden.inf.sso.util.SSOUtil;
-import com.dalvonor.skeye.base.service.DataJobsTest;
+import com.dalvonor.skeye.base.service.ServicesTest;
 import com.dalvonor.skeye.base.service.UserPrivilegeService;
 import com.ibatis.sqlmap.client.SqlMapClient;
 
 /**
  * Sign-in, URL guard, page flags and user conversion, joined as web.xml joins them, on data.sql.
  */
-public class WebJobsTest {
+public class WebRequestTest {
 	static MockServletContext sc;
 	static Filter[] filters;
 	static DispatcherServlet servlet;
@@ -50,7 +50,7 @@ public class WebJobsTest {
 		for (int i = 0; i < nl.getLength(); i++)
 			sc.addInitParameter(text(nl.item(i), "param-name"), text(nl.item(i), "param-value"));
 		new ContextLoaderListener().contextInitialized(new ServletContextEvent(sc));
-		DataJobsTest.loadData(WebApplicationContextUtils.getRequiredWebApplicationContext(sc));
+		ServicesTest.loadData(WebApplicationContextUtils.getRequiredWebApplicationContext(sc));
 
 		nl = doc.getElementsByTagName("filter");
 		filters = new Filter[nl.getLength()];
